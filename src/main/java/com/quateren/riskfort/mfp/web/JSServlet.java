@@ -106,19 +106,26 @@ public class JSServlet extends HttpServlet {
         // read from resource and write to output stream
         byte[] buffer = new byte[1024];
         int len;
-        while ( (len = jsIS.read( buffer, 0, buffer.length )) > 0 ) {
-            os.write(buffer, 0, len );
+        try {
+            while ( (len = jsIS.read( buffer, 0, buffer.length )) > 0 ) {
+                os.write(buffer, 0, len );
+            }
+            os.close();
+        } finally {
+            jsIS.close();
         }
-        os.close();
-        jsIS.close();
 
         if ( baos != null ) {
             byte[] bytes = baos.toByteArray();
             // Null here means the file reached the size limit, so it is served but left out of the
             // cache.
-            if ( bytes != null ) {
-                jsCache.put( jsFile, bytes );
-                cacheSize += bytes.length;
+            // Checked again under the lock, as another request may have used the room or cached
+            // the same file meanwhile.
+            synchronized ( this ) {
+                if ( bytes != null && cacheSize + bytes.length < maxCacheSize ) {
+                    if ( jsCache.put( jsFile, bytes ) == null )
+                        cacheSize += bytes.length;
+                }
             }
         }
     }
